@@ -1,0 +1,215 @@
+package com.selvalin.waseventguide.Fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.a.a.e;
+import com.a.a.m;
+import com.selvalin.waseventguide.R;
+import com.selvalin.waseventguide.adapter.ContactAdapter;
+import com.selvalin.waseventguide.api.ApiClient;
+import com.selvalin.waseventguide.api.SessionManager;
+import com.selvalin.waseventguide.api2.ApiCallback;
+import com.selvalin.waseventguide.api2.ResultListener;
+import com.selvalin.waseventguide.model.Agenda;
+import com.selvalin.waseventguide.model.Delegate;
+import com.selvalin.waseventguide.model.DelegateListResponse;
+import com.selvalin.waseventguide.model.Event;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Paged delegate list for one category with a search mode. Both modes request 10 per page and
+ * append to the same items list.
+ */
+public class DelegateListFragment extends Fragment implements ResultListener {
+    private int page = 1;
+    private String category;
+    private UltimateRecyclerView recyclerView;
+    private ContactAdapter adapter;
+    private List<Delegate> items = new ArrayList<>();
+    /**
+     * Decides what load-more repeats: search with the stored query when true, the plain list when
+     * false.
+     */
+    private boolean searching;
+    private String query;
+
+
+    public static DelegateListFragment newInstance(String category) {
+        Bundle args = new Bundle();
+        args.putString("ARG_PAGE", category);
+        DelegateListFragment fragment = new DelegateListFragment();
+        fragment.g(args);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_home, container, false);
+        recyclerView = (UltimateRecyclerView) view.findViewById(R.id.list);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(l());
+        recyclerView.setLayoutManager(layoutManager);
+
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.f();
+        recyclerView.setOnLoadMoreListener(new UltimateRecyclerView.OnLoadMoreListener() {
+
+            // ++page asks for the next page, and search and loadPage both store it back into page.
+            @Override
+            public void loadMore(int itemsCount, int maxLastVisiblePosition) {
+                // In case of search is active, search more items, not normal load more
+                if (DelegateListFragment.this.searching)
+                    search(++page, query, false);
+                else
+                    loadPage(++page, false);
+            }
+        });
+        loadPage(page, false);
+        return view;
+    }
+
+    @Override
+    public void onAgendaClick(Agenda agenda) {
+
+    }
+
+    @Override
+    public void onDelegateClick(Delegate del) {
+        FragmentManager fm = p();
+        // Opens the detail dialog for the tapped delegate. newInstance keeps it in the dialog's
+        // static field.
+        DialogFragment editNameDialogFragment = DialogDelegateDetail.newInstance(del);
+        editNameDialogFragment.show(fm, "fragment_edit_name");
+
+    }
+
+    @Override
+    public void onEventClick(Event event, int position) {
+
+    }
+
+    /**
+     * Starts or continues a search. A new query should pass page 1 with isNewSearch true so old
+     * rows are dropped. Load-more passes false to append.
+     */
+    public void search(int page, String query, boolean isNewSearch) {
+        this.page = page;
+        this.query = query;
+        this.searching = true;
+        if (isNewSearch)
+            items.clear();
+
+        // The page size 10 must equal the 10 in the last-page check below.
+        ApiClient.createApiService(l())
+                .searchDelegates(SessionManager.getToken(l()), query, category, page, 10)
+                .a(new ApiCallback<m>(l(), true, true) {
+                    @Override
+                    public void onSuccess(m jsonObject) {
+                        DelegateListResponse response = new e().a(jsonObject, DelegateListResponse.class);
+                        List<Delegate> delegateList = new ArrayList<>();
+                        for (int i = 0; i < response.getDelegates().size(); i++) {
+                            delegateList.add(response.getDelegates().get(i));
+                        }
+                        items.addAll(delegateList);
+
+                        // An empty page leaves the adapter untouched.
+                        if (delegateList.size() > 0) {
+                            if (adapter == null) {
+                                adapter = new ContactAdapter(items, DelegateListFragment.this);
+                                recyclerView.setAdapter(adapter);
+                                recyclerView.c();
+                            } else {
+                                adapter.c();
+                            }
+
+                            // Fewer than 10 results means the last page. For example, 4 results on
+                            // page 2 end paging.
+                            if (delegateList.size() < 10) {
+                                // last page reached
+                                recyclerView.g();
+                            } else {
+                                recyclerView.f();
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onError(m jsonObject) {
+                        // On error an empty adapter is shown, and the field is reset to null, so
+                        // the next success builds a fresh adapter over items.
+                        adapter = new ContactAdapter(new ArrayList<Delegate>(), DelegateListFragment.this);
+                        recyclerView.setAdapter(adapter);
+                        adapter = null;
+                    }
+                });
+    }
+
+    /**
+     * scope is the page number to load. Calling this leaves search mode, so load-more pages the
+     * plain list.
+     */
+    public void loadPage(int scope, boolean isNewSearch){
+        this.searching = false;
+        if (isNewSearch)
+            items.clear();
+
+        // Stored so that load-more continues from this page.
+        page = scope;
+
+        ApiClient.createApiService(l())
+                .getDelegates(SessionManager.getToken(l()), category, scope, 10)
+                .a(new ApiCallback<m>(l(), true, true) {
+                    @Override
+                    public void onSuccess(m jsonObject) {
+                        DelegateListResponse response = new e().a(jsonObject, DelegateListResponse.class);
+                        List<Delegate> delList = new ArrayList<>();
+                        for (int i = 0; i < response.getDelegates().size(); i++) {
+                            delList.add(response.getDelegates().get(i));
+                        }
+                        items.addAll(delList);
+
+                        if (delList.size() > 0) {
+                            if (adapter == null) {
+                                adapter = new ContactAdapter(items, DelegateListFragment.this);
+                                recyclerView.setAdapter(adapter);
+                                recyclerView.c();
+                            } else {
+                                adapter.c();
+                            }
+
+                            if (delList.size() < 10) {
+                                // last page reached
+                                recyclerView.g();
+                            } else {
+                                recyclerView.f();
+                            }
+                        }
+
+                    }
+
+                    @Override
+                    public void onError(m jsonObject) {
+
+                    }
+                });
+
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        category = j().getString("ARG_PAGE");
+        t();
+    }
+
+}
