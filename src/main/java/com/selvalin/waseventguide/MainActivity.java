@@ -8,7 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
-import com.a.a.m;
+import com.google.gson.JsonObject;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigationItem;
 import com.selvalin.waseventguide.Fragments.AboutFragment;
@@ -41,7 +41,7 @@ public class MainActivity extends AppCompatActivity {
 
 		// Set pager`s adapter
 		pager.setOffscreenPageLimit(3);
-		FragmentTabsAdapter fragmentAdapter = new FragmentTabsAdapter(f());
+		FragmentTabsAdapter fragmentAdapter = new FragmentTabsAdapter(getSupportFragmentManager());
 		// Adapter order fixes the page indexes: 0 profile, 1 home, 2 about. The bottom bar items
 		// and the position check in the page listener rely on this order.
 		fragmentAdapter.addFragment(ProfileFragment.newInstance(0), getString(R.string.bar_profile));
@@ -50,14 +50,14 @@ public class MainActivity extends AppCompatActivity {
 		pager.setAdapter(fragmentAdapter);
 
 		// Show the profile menu only on the profile page
-		pager.a(new ViewPager.OnPageChangeListener() {
+		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void b(int position) {
+			public void onPageSelected(int position) {
 				// Index 0 is the profile page. Every other page gets an empty toolbar menu.
 				if(position==0){
 					toolbar.getMenu().clear();
-					toolbar.a(R.menu.menu_profile);
+					toolbar.inflateMenu(R.menu.menu_profile);
 				}
 				else{
 					toolbar.getMenu().clear();
@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity {
 			}
 
 			@Override
-			public void a(int state) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		// Force to tint the drawable (useful for font with icon for example)
@@ -77,10 +77,10 @@ public class MainActivity extends AppCompatActivity {
 
 		// Set colors
 		bottomNavigation.setTitleState(AHBottomNavigation.TitleState.ALWAYS_SHOW);
-		bottomNavigation.setInactiveColor(ContextCompat.c(this, android.R.color.white));
-		bottomNavigation.setAccentColor(ContextCompat.c(this, android.R.color.white));
-		bottomNavigation.setBackgroundColor(ContextCompat.c(this, R.color.colorPrimary));
-		bottomNavigation.setDefaultBackgroundColor(ContextCompat.c(this, R.color.colorPrimary));
+		bottomNavigation.setInactiveColor(ContextCompat.getColor(this, android.R.color.white));
+		bottomNavigation.setAccentColor(ContextCompat.getColor(this, android.R.color.white));
+		bottomNavigation.setBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary));
+		bottomNavigation.setDefaultBackgroundColor(ContextCompat.getColor(this, R.color.colorPrimary));
 
 		AHBottomNavigationItem item1 = new AHBottomNavigationItem(R.string.bar_profile, R.drawable.ic_person_grey_400_24dp, android.R.color.white);
 		AHBottomNavigationItem item2 = new AHBottomNavigationItem(R.string.bar_home, R.drawable.ic_home_black_48dp, android.R.color.white);
@@ -117,9 +117,9 @@ public class MainActivity extends AppCompatActivity {
 				// nothing happens and the session stays.
 				ApiClient.createApiService(this)
 						.logout(SessionManager.getToken(this))
-						.a(new ApiCallback<m>(MainActivity.this, true, true) {
+						.enqueue(new ApiCallback<JsonObject>(MainActivity.this, true, true) {
 							@Override
-							public void onSuccess(m jsonObject) {
+							public void onSuccess(JsonObject jsonObject) {
 								// clear session and goto login screen
 								SessionManager.clearToken(MainActivity.this);
 								Intent i = new Intent(MainActivity.this, ActivityLogin.class);
@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity {
 							}
 
 							@Override
-							public void onError(m jsonObject) {
+							public void onError(JsonObject jsonObject) {
 
 							}
 						});

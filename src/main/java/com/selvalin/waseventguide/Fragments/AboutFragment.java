@@ -21,7 +21,7 @@ public class AboutFragment extends Fragment{
         Bundle args = new Bundle();
         args.putInt("ARG_PAGE", page);
         AboutFragment fragment = new AboutFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -41,9 +41,9 @@ public class AboutFragment extends Fragment{
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        pageIndex = j().getInt("ARG_PAGE");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        pageIndex = getArguments().getInt("ARG_PAGE");
     }
 
 }

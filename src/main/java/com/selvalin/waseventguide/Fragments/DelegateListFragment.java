@@ -10,8 +10,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.e;
-import com.a.a.m;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.selvalin.waseventguide.R;
 import com.selvalin.waseventguide.adapter.ContactAdapter;
 import com.selvalin.waseventguide.api.ApiClient;
@@ -49,7 +49,7 @@ public class DelegateListFragment extends Fragment implements ResultListener {
         Bundle args = new Bundle();
         args.putString("ARG_PAGE", category);
         DelegateListFragment fragment = new DelegateListFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -57,11 +57,11 @@ public class DelegateListFragment extends Fragment implements ResultListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
         recyclerView = (UltimateRecyclerView) view.findViewById(R.id.list);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(l());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.f();
+        recyclerView.reenableLoadmore();
         recyclerView.setOnLoadMoreListener(new UltimateRecyclerView.OnLoadMoreListener() {
 
             // ++page asks for the next page, and search and loadPage both store it back into page.
@@ -85,7 +85,7 @@ public class DelegateListFragment extends Fragment implements ResultListener {
 
     @Override
     public void onDelegateClick(Delegate del) {
-        FragmentManager fm = p();
+        FragmentManager fm = getFragmentManager();
         // Opens the detail dialog for the tapped delegate. newInstance keeps it in the dialog's
         // static field.
         DialogFragment editNameDialogFragment = DialogDelegateDetail.newInstance(del);
@@ -110,12 +110,12 @@ public class DelegateListFragment extends Fragment implements ResultListener {
             items.clear();
 
         // The page size 10 must equal the 10 in the last-page check below.
-        ApiClient.createApiService(l())
-                .searchDelegates(SessionManager.getToken(l()), query, category, page, 10)
-                .a(new ApiCallback<m>(l(), true, true) {
+        ApiClient.createApiService(getContext())
+                .searchDelegates(SessionManager.getToken(getContext()), query, category, page, 10)
+                .enqueue(new ApiCallback<JsonObject>(getContext(), true, true) {
                     @Override
-                    public void onSuccess(m jsonObject) {
-                        DelegateListResponse response = new e().a(jsonObject, DelegateListResponse.class);
+                    public void onSuccess(JsonObject jsonObject) {
+                        DelegateListResponse response = new Gson().fromJson(jsonObject, DelegateListResponse.class);
                         List<Delegate> delegateList = new ArrayList<>();
                         for (int i = 0; i < response.getDelegates().size(); i++) {
                             delegateList.add(response.getDelegates().get(i));
@@ -127,24 +127,24 @@ public class DelegateListFragment extends Fragment implements ResultListener {
                             if (adapter == null) {
                                 adapter = new ContactAdapter(items, DelegateListFragment.this);
                                 recyclerView.setAdapter(adapter);
-                                recyclerView.c();
+                                recyclerView.hideEmptyView();
                             } else {
-                                adapter.c();
+                                adapter.notifyDataSetChanged();
                             }
 
                             // Fewer than 10 results means the last page. For example, 4 results on
                             // page 2 end paging.
                             if (delegateList.size() < 10) {
                                 // last page reached
-                                recyclerView.g();
+                                recyclerView.disableLoadmore();
                             } else {
-                                recyclerView.f();
+                                recyclerView.reenableLoadmore();
                             }
                         }
                     }
 
                     @Override
-                    public void onError(m jsonObject) {
+                    public void onError(JsonObject jsonObject) {
                         // On error an empty adapter is shown, and the field is reset to null, so
                         // the next success builds a fresh adapter over items.
                         adapter = new ContactAdapter(new ArrayList<Delegate>(), DelegateListFragment.this);
@@ -166,12 +166,12 @@ public class DelegateListFragment extends Fragment implements ResultListener {
         // Stored so that load-more continues from this page.
         page = scope;
 
-        ApiClient.createApiService(l())
-                .getDelegates(SessionManager.getToken(l()), category, scope, 10)
-                .a(new ApiCallback<m>(l(), true, true) {
+        ApiClient.createApiService(getContext())
+                .getDelegates(SessionManager.getToken(getContext()), category, scope, 10)
+                .enqueue(new ApiCallback<JsonObject>(getContext(), true, true) {
                     @Override
-                    public void onSuccess(m jsonObject) {
-                        DelegateListResponse response = new e().a(jsonObject, DelegateListResponse.class);
+                    public void onSuccess(JsonObject jsonObject) {
+                        DelegateListResponse response = new Gson().fromJson(jsonObject, DelegateListResponse.class);
                         List<Delegate> delList = new ArrayList<>();
                         for (int i = 0; i < response.getDelegates().size(); i++) {
                             delList.add(response.getDelegates().get(i));
@@ -182,23 +182,23 @@ public class DelegateListFragment extends Fragment implements ResultListener {
                             if (adapter == null) {
                                 adapter = new ContactAdapter(items, DelegateListFragment.this);
                                 recyclerView.setAdapter(adapter);
-                                recyclerView.c();
+                                recyclerView.hideEmptyView();
                             } else {
-                                adapter.c();
+                                adapter.notifyDataSetChanged();
                             }
 
                             if (delList.size() < 10) {
                                 // last page reached
-                                recyclerView.g();
+                                recyclerView.disableLoadmore();
                             } else {
-                                recyclerView.f();
+                                recyclerView.reenableLoadmore();
                             }
                         }
 
                     }
 
                     @Override
-                    public void onError(m jsonObject) {
+                    public void onError(JsonObject jsonObject) {
 
                     }
                 });
@@ -206,10 +206,10 @@ public class DelegateListFragment extends Fragment implements ResultListener {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        category = j().getString("ARG_PAGE");
-        t();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        category = getArguments().getString("ARG_PAGE");
+        setHasOptionsMenu(true);
     }
 
 }

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.m;
+import com.google.gson.JsonObject;
 import com.selvalin.waseventguide.R;
 import com.selvalin.waseventguide.api.ApiClient;
 import com.selvalin.waseventguide.api.SessionManager;
@@ -76,7 +76,7 @@ public class DialogDelegateDetail extends DialogFragment implements View.OnClick
         LayerDrawable stars = (LayerDrawable) ratingBar.getProgressDrawable();
         // Only layer 0 of the star drawable is tinted. The other layers keep their default
         // colours.
-        stars.getDrawable(0).setColorFilter(ContextCompat.c(l(), R.color.app_bg_color), PorterDuff.Mode.SRC_ATOP);
+        stars.getDrawable(0).setColorFilter(ContextCompat.getColor(getContext(), R.color.app_bg_color), PorterDuff.Mode.SRC_ATOP);
 
         name.setText(delegate.getFirstName() + " " + delegate.getLastName());
         email.setText(delegate.getEmail());
@@ -104,10 +104,10 @@ public class DialogDelegateDetail extends DialogFragment implements View.OnClick
         if (delegate.isBookmarked()) {
             // The icon mirrors the stored flag. Writing the same value back leaves the flag
             // unchanged.
-            bookmarkIcon.setImageDrawable(ContextCompat.a(l(), R.drawable.ic_bookmark_black_36dp));
+            bookmarkIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_bookmark_black_36dp));
             delegate.setBookmarked(true);
         } else {
-            bookmarkIcon.setImageDrawable(ContextCompat.a(l(), R.drawable.ic_bookmark_border_black_36dp));
+            bookmarkIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_bookmark_border_black_36dp));
             delegate.setBookmarked(false);
         }
 
@@ -126,51 +126,51 @@ public class DialogDelegateDetail extends DialogFragment implements View.OnClick
                 // The flag and icon flip before the request, so the screen updates at once.
                 // onError flips them back.
                 if (delegate.isBookmarked()) {
-                    bookmarkIcon.setImageDrawable(ContextCompat.a(l(), R.drawable.ic_bookmark_border_black_36dp));
+                    bookmarkIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_bookmark_border_black_36dp));
                     delegate.setBookmarked(false);
                 } else {
-                    bookmarkIcon.setImageDrawable(ContextCompat.a(l(), R.drawable.ic_bookmark_black_36dp));
+                    bookmarkIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_bookmark_black_36dp));
                     delegate.setBookmarked(true);
 
                 }
 
                 // The request goes out on every tap, so each tap is one toggle on the server.
-                ApiClient.createApiService(l())
-                        .toggleBookmark(SessionManager.getToken(l()), delegate.getDelegateId(), 0)
-                        .a(new ApiCallback<m>(l(), true) {
+                ApiClient.createApiService(getContext())
+                        .setBookmark(SessionManager.getToken(getContext()), delegate.getDelegateId(), 0)
+                        .enqueue(new ApiCallback<JsonObject>(getContext(), true) {
                             @Override
-                            public void onSuccess(m jsonObject) {
+                            public void onSuccess(JsonObject jsonObject) {
                                 // Reads the already flipped flag, so the toast matches what the
                                 // user just chose.
                                 if (delegate.isBookmarked())
-                                    Toast.makeText(l(), R.string.toast_set_bookmark, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getContext(), R.string.toast_set_bookmark, Toast.LENGTH_SHORT).show();
                                 else
-                                    Toast.makeText(l(), R.string.toast_remove_bookmark, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getContext(), R.string.toast_remove_bookmark, Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
-                            public void onError(m jsonObject) {
+                            public void onError(JsonObject jsonObject) {
                                 // Revert the bookmark state on failure
                                 if (delegate.isBookmarked()) {
-                                    bookmarkIcon.setImageDrawable(ContextCompat.a(l(), R.drawable.ic_bookmark_border_black_36dp));
+                                    bookmarkIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_bookmark_border_black_36dp));
                                     delegate.setBookmarked(false);
                                 } else {
-                                    bookmarkIcon.setImageDrawable(ContextCompat.a(l(), R.drawable.ic_bookmark_black_36dp));
+                                    bookmarkIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_bookmark_black_36dp));
                                     delegate.setBookmarked(true);
                                 }
                             }
                         });
                 break;
             case R.id.imgClose:
-                b();
+                dismiss();
                 break;
         }
     }
 
     @Override
-    public void v() {
+    public void onResume() {
             // Size the dialog to 80% of the screen width
-            Window window = c().getWindow();
+            Window window = getDialog().getWindow();
             Point size = new Point();
             Display display = window.getWindowManager().getDefaultDisplay();
             display.getSize(size);
@@ -179,12 +179,12 @@ public class DialogDelegateDetail extends DialogFragment implements View.OnClick
             window.setLayout((int) (size.x * 0.8), WindowManager.LayoutParams.WRAP_CONTENT);
             window.setGravity(Gravity.CENTER);
 
-        super.v();
+        super.onResume();
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Drops the shared delegate so it does not outlive the dialog. A new dialog needs
         // newInstance again.
         delegate=null;

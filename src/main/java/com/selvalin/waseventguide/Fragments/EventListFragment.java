@@ -8,8 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.e;
-import com.a.a.m;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.selvalin.waseventguide.ActivityWasDetail;
 import com.selvalin.waseventguide.R;
 import com.selvalin.waseventguide.adapter.AgendaAdapter;
@@ -45,7 +45,7 @@ public class EventListFragment extends Fragment implements ResultListener{
         Bundle args = new Bundle();
         args.putString("ARG_PAGE", category);
         EventListFragment fragment = new EventListFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -53,11 +53,11 @@ public class EventListFragment extends Fragment implements ResultListener{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container,false);
         recyclerView= (UltimateRecyclerView) view.findViewById(R.id.list);
-        LinearLayoutManager layoutManager=new LinearLayoutManager(l());
+        LinearLayoutManager layoutManager=new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.f();
+        recyclerView.reenableLoadmore();
         recyclerView.setOnLoadMoreListener(new UltimateRecyclerView.OnLoadMoreListener() {
             @Override
             public void loadMore(int itemsCount, int maxLastVisiblePosition) {
@@ -70,19 +70,19 @@ public class EventListFragment extends Fragment implements ResultListener{
         return view;
     }
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        category = j().getString("ARG_PAGE");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        category = getArguments().getString("ARG_PAGE");
     }
 
     private void loadPage(final int page){
         // The page size 10 here must equal the 10 in the last-page check in onSuccess.
-        ApiClient.createApiService(l())
-                .getAgendas(SessionManager.getToken(l()), category, page, 10)
-                .a(new ApiCallback<m>(l(), true, true) {
+        ApiClient.createApiService(getContext())
+                .getAgendas(SessionManager.getToken(getContext()), category, page, 10)
+                .enqueue(new ApiCallback<JsonObject>(getContext(), true, true) {
                     @Override
-                    public void onSuccess(m jsonObject) {
-                         AgendaListResponse response=new e().a(jsonObject,AgendaListResponse.class);
+                    public void onSuccess(JsonObject jsonObject) {
+                         AgendaListResponse response=new Gson().fromJson(jsonObject,AgendaListResponse.class);
                          List<Agenda> agendaList=new ArrayList<>();
                         for (int i=0;i<response.getAgendas().size();i++){
                             agendaList.add(response.getAgendas().get(i));
@@ -96,28 +96,28 @@ public class EventListFragment extends Fragment implements ResultListener{
                             if (adapter == null) {
                                 // The host activity must be an ActivityWasDetail, or this cast
                                 // throws ClassCastException.
-                                ActivityWasDetail activityMaster=(ActivityWasDetail)m();
-                                adapter = new AgendaAdapter(items, activityMaster.k() ,EventListFragment.this);
+                                ActivityWasDetail activityMaster=(ActivityWasDetail)getActivity();
+                                adapter = new AgendaAdapter(items, activityMaster.getLocation() ,EventListFragment.this);
                                 recyclerView.setAdapter(adapter);
                             } else {
-                                adapter.c();
+                                adapter.notifyDataSetChanged();
                             }
                             // A page shorter than 10 counts as the last. For example, 7 results
                             // end paging. A full page of exactly 10 keeps load-more on, even if
                             // the next page turns out empty.
                             if(agendaList.size()<10){
                                 // last page reached
-                                recyclerView.g();
+                                recyclerView.disableLoadmore();
                             }
                             else{
-                                recyclerView.f();
+                                recyclerView.reenableLoadmore();
                             }
                         }
 
                     }
 
                     @Override
-                    public void onError(m jsonObject) {
+                    public void onError(JsonObject jsonObject) {
 
                     }
                 });

@@ -2,14 +2,14 @@ package com.selvalin.waseventguide.Fragments;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.e;
-import com.a.a.m;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.selvalin.waseventguide.ActivityWasDetail;
 import com.selvalin.waseventguide.R;
 import com.selvalin.waseventguide.adapter.EventAdapter;
@@ -31,7 +31,7 @@ import java.util.List;
  * Lists events a page at a time, ten per request. Of the ResultListener clicks, only event clicks
  * do anything here.
  */
-public class EventListFragment2 extends i implements ResultListener {
+public class EventListFragment2 extends Fragment implements ResultListener {
 
     private int page;
     private UltimateRecyclerView recyclerView;
@@ -48,7 +48,7 @@ public class EventListFragment2 extends i implements ResultListener {
         Bundle args = new Bundle();
         args.putInt("ARG_PAGE", page);
         EventListFragment2 fragment = new EventListFragment2();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -62,12 +62,12 @@ public class EventListFragment2 extends i implements ResultListener {
      */
     private void loadPage(int pageN) {
 
-        ApiClient.createApiService(l()).getEvents(
-                SessionManager.getToken(l()), pageN, 10).a(new ApiCallback<m>(l(), true, true) {
+        ApiClient.createApiService(getContext()).getEvents(
+                SessionManager.getToken(getContext()), pageN, 10).enqueue(new ApiCallback<JsonObject>(getContext(), true, true) {
             @Override
-            public void onSuccess(m result) {
+            public void onSuccess(JsonObject result) {
                 progressView.setVisibility(View.GONE);
-                EventListResponse response = new e().a(result, EventListResponse.class);
+                EventListResponse response = new Gson().fromJson(result, EventListResponse.class);
 
                 ArrayList<Event> items2 = new ArrayList<>();
 
@@ -87,19 +87,19 @@ public class EventListFragment2 extends i implements ResultListener {
                         adapter = new EventAdapter(items, EventListFragment2.this);
                         recyclerView.setAdapter(adapter);
                     } else {
-                        adapter.c();
+                        adapter.notifyDataSetChanged();
                     }
                     if (items2.size() < 10) {
-                        recyclerView.g();
+                        recyclerView.disableLoadmore();
                     } else {
-                        recyclerView.f();
+                        recyclerView.reenableLoadmore();
                     }
                 }
 
             }
 
             @Override
-            public void onError(m result) {
+            public void onError(JsonObject result) {
 
             }
         });
@@ -107,18 +107,18 @@ public class EventListFragment2 extends i implements ResultListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_home, container, false);
         recyclerView = (UltimateRecyclerView) view.findViewById(R.id.list);
         progressView = (ProgressView) view.findViewById(R.id.progressView);
 
         progressView.setVisibility(View.VISIBLE);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(l());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.f();
-        recyclerView.setOnLoadMoreListener(new UltimateRecyclerView.c_2() {
+        recyclerView.reenableLoadmore();
+        recyclerView.setOnLoadMoreListener(new UltimateRecyclerView.OnLoadMoreListener() {
             @Override
-            public void a(int i, int i1) {
+            public void loadMore(int i, int i1) {
                 // Pre-increment: pageNumber is advanced before the request, so it always equals
                 // the page just asked for.
                 loadPage(++pageNumber);
@@ -130,9 +130,9 @@ public class EventListFragment2 extends i implements ResultListener {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        page = j().getInt("ARG_PAGE");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        page = getArguments().getInt("ARG_PAGE");
     }
 
     @Override
@@ -148,10 +148,10 @@ public class EventListFragment2 extends i implements ResultListener {
     @Override
     public void onEventClick(Event event, int pos) {
         // The detail screen receives the event's title and id as extras.
-        Intent intent1 = new Intent(l(), ActivityWasDetail.class);
+        Intent intent1 = new Intent(getContext(), ActivityWasDetail.class);
         intent1.putExtra("title", event.getTitle());
         intent1.putExtra("id", event.getEventId());
-        l().startActivity(intent1);
+        getContext().startActivity(intent1);
     }
 
 

@@ -1,8 +1,8 @@
 package com.selvalin.waseventguide.Fragments;
 
-import a.ab;
-import a.v;
-import a.w;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 import agency.tango.android.avatarview.views.AvatarView;
 
@@ -16,7 +16,7 @@ import android.os.Bundle;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -26,8 +26,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.a.a.e;
-import com.a.a.m;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.selvalin.waseventguide.R;
 import com.selvalin.waseventguide.api.ApiClient;
 import com.selvalin.waseventguide.api.SessionManager;
@@ -52,7 +52,7 @@ import java.util.HashMap;
  * Shows the profile and toggles edit mode with the floating button. Saving uploads the text fields
  * and, if one was picked, a new photo.
  */
-public class ProfileFragment extends i {
+public class ProfileFragment extends Fragment {
 
     private int page;
     private AvatarView avatarView;
@@ -63,20 +63,20 @@ public class ProfileFragment extends i {
         Bundle args = new Bundle();
         args.putInt("ARG_PAGE", page);
         ProfileFragment fragment = new ProfileFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        page = j().getInt("ARG_PAGE");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        page = getArguments().getInt("ARG_PAGE");
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        t();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
         View view = inflater.inflate(R.layout.fragment_profile, container, false);
         final EditText edtFName = (EditText) view.findViewById(R.id.edtFName);
         final EditText edtLName = (EditText) view.findViewById(R.id.edtLName);
@@ -94,7 +94,7 @@ public class ProfileFragment extends i {
                 if (!editButton.getTag().equals("done")) {
                     // If storage permission is denied, this dialog explains why it is needed.
                     DialogOnDeniedPermissionListener deniedListener =
-                            DialogOnDeniedPermissionListener.Builder.withContext(ProfileFragment.this.m())
+                            DialogOnDeniedPermissionListener.Builder.withContext(ProfileFragment.this.getActivity())
                                     .withMessage(R.string.alert_message_permission_storage)
                                     .withButtonText(android.R.string.ok).build();
                     PermissionListener pickImageListener = new PermissionListener() {
@@ -108,7 +108,7 @@ public class ProfileFragment extends i {
                             intent.setType("image/*");
                             intent.setAction(Intent.ACTION_GET_CONTENT);
                             // Request code 1 must match the check in the activity-result handler.
-                            ProfileFragment.this.a(Intent.createChooser(intent, "Select Image"), 1);
+                            ProfileFragment.this.startActivityForResult(Intent.createChooser(intent, "Select Image"), 1);
                         }
 
                         @Override
@@ -120,7 +120,7 @@ public class ProfileFragment extends i {
                     };
                     CompositePermissionListener permissionListener =
                             new CompositePermissionListener(pickImageListener, deniedListener);
-                    Dexter.withActivity(ProfileFragment.this.m())
+                    Dexter.withActivity(ProfileFragment.this.getActivity())
                             .withPermission("android.permission.READ_EXTERNAL_STORAGE")
                             .withListener(permissionListener).check();
                 }
@@ -132,21 +132,21 @@ public class ProfileFragment extends i {
         // the tag, so it must be set before any tap.
         editButton.setTag("done");
 
-        ApiClient.createApiService(l()).getProfile(SessionManager.getToken(l())).a(new ApiCallback<m>(l(), true, true) {
+        ApiClient.createApiService(getContext()).getProfile(SessionManager.getToken(getContext())).enqueue(new ApiCallback<JsonObject>(getContext(), true, true) {
             @Override
-            public void onSuccess(m result) {
-                ProfileResponse response = new e().a(result, ProfileResponse.class);
+            public void onSuccess(JsonObject result) {
+                ProfileResponse response = new Gson().fromJson(result, ProfileResponse.class);
                 Profile profile = response.getProfile();
                 edtFName.setText(profile.getFirstName());
                 edtLName.setText(profile.getLastName());
                 edtEmail.setText(profile.getEmail());
                 edtPhone.setText(profile.getMobile());
                 txtTitle.setText(profile.getFirstName() + "  " + profile.getLastName());
-                new AvatarBinder().loadImage(avatarView, profile.getPhotoUrl(), profile.getFirstName());
+                new AvatarBinder().bind(avatarView, profile.getPhotoUrl(), profile.getFirstName());
             }
 
             @Override
-            public void onError(m result) {
+            public void onError(JsonObject result) {
 
             }
         });
@@ -169,27 +169,27 @@ public class ProfileFragment extends i {
                     // Both callbacks re-enable it.
                     editButton.setEnabled(false);
                     // Stays null when no new image was picked, so only the text fields are sent.
-                    w.b_2 body = null;
+                    MultipartBody.Part body = null;
                     if (imageFile != null) {
                         body = buildImagePart("file", imageUri, imageFile);
                     }
 
-                    HashMap<String, ab> option = new HashMap<>();
+                    HashMap<String, RequestBody> option = new HashMap<>();
                     // Each value is sent as a text part under the field names below. Email is
                     // never sent, and its field is never enabled for editing.
-                    ab fName = buildTextPart(edtFName.getText().toString());
-                    ab lName = buildTextPart(edtLName.getText().toString());
-                    ab mobile = buildTextPart(edtPhone.getText().toString());
+                    RequestBody fName = buildTextPart(edtFName.getText().toString());
+                    RequestBody lName = buildTextPart(edtLName.getText().toString());
+                    RequestBody mobile = buildTextPart(edtPhone.getText().toString());
 
                     option.put("first_name", fName);
                     option.put("last_name", lName);
                     option.put("mobile", mobile);
 
 
-                    ApiClient.createApiService(l()).updateProfile(SessionManager.getToken(l()), option, body)
-                            .a(new ApiCallback<m>(l(), true, true) {
+                    ApiClient.createApiService(getContext()).updateProfile(SessionManager.getToken(getContext()), option, body)
+                            .enqueue(new ApiCallback<JsonObject>(getContext(), true, true) {
                                 @Override
-                                public void onSuccess(m result) {
+                                public void onSuccess(JsonObject result) {
                                     progressView.setVisibility(View.GONE);
                                     editButton.setEnabled(true);
                                     txtTitle.setText(edtFName.getText().toString() + " " + edtLName.getText().toString());
@@ -202,7 +202,7 @@ public class ProfileFragment extends i {
                                 }
 
                                 @Override
-                                public void onError(m result) {
+                                public void onError(JsonObject result) {
                                     // The fields stay enabled and the tag stays "edit", so the
                                     // user can tap again to retry.
                                     Log.i("ProfileFragment", "onFailureResult: ");
@@ -222,18 +222,18 @@ public class ProfileFragment extends i {
      * The MIME type comes from the content resolver for the picked URI, while the bytes come from
      * the resolved file. imageUri and imageFile must therefore refer to the same image.
      */
-    private w.b_2 buildImagePart(String fieldName, Uri uri, File file) {
-        ContentResolver cR = l().getContentResolver();
-        v mime = v.a(cR.getType(uri));
+    private MultipartBody.Part buildImagePart(String fieldName, Uri uri, File file) {
+        ContentResolver cR = getContext().getContentResolver();
+        MediaType mime = MediaType.parse(cR.getType(uri));
 
 
-        ab bar = ab.a(mime, file);
-        return w.b_2.a(fieldName, file.getName(), bar);
+        RequestBody bar = RequestBody.create(mime, file);
+        return MultipartBody.Part.createFormData(fieldName, file.getName(), bar);
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 1) {
@@ -241,7 +241,7 @@ public class ProfileFragment extends i {
                 // next save.
                 imageUri = data.getData();
 
-                String realPath = ProfileFragment.getRealPath(l(), imageUri);
+                String realPath = ProfileFragment.getRealPath(getContext(), imageUri);
                 imageFile = new File(realPath);
 
                 // Preview only; nothing is sent until the user saves.
@@ -286,8 +286,8 @@ public class ProfileFragment extends i {
         return path;
     }
 
-    private ab buildTextPart(String data) {
-        return ab.a(w.e, data);
+    private RequestBody buildTextPart(String data) {
+        return RequestBody.create(MultipartBody.FORM, data);
     }
 
     /**
@@ -309,8 +309,8 @@ public class ProfileFragment extends i {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_profile, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 }

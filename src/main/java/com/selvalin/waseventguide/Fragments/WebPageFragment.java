@@ -24,7 +24,7 @@ public class WebPageFragment extends Fragment{
         // The key "ARG_PAGE" must match the one read back in a(Bundle).
         args.putString("ARG_PAGE", pageData);
         WebPageFragment fragment = new WebPageFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -73,8 +73,8 @@ public class WebPageFragment extends Fragment{
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        pageData = j().getString("ARG_PAGE");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        pageData = getArguments().getString("ARG_PAGE");
     }
 }

@@ -15,15 +15,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.m;
+import com.google.gson.JsonObject;
 import com.selvalin.waseventguide.R;
 import com.selvalin.waseventguide.api.ApiClient;
 import com.selvalin.waseventguide.api.SessionManager;
 import com.selvalin.waseventguide.api2.ApiCallback;
 import com.selvalin.waseventguide.api2.ResultListener;
 import com.selvalin.waseventguide.model.Agenda;
-import com.marshalchen.ultimaterecyclerview.e;
-import com.marshalchen.ultimaterecyclerview.f;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
+import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
 
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -32,7 +32,7 @@ import java.util.List;
  * Adapter over agenda items. A bookmark tap updates the row at once, then syncs with the server
  * and rolls back if the call fails.
  */
-public class AgendaAdapter extends f {
+public class AgendaAdapter extends UltimateViewAdapter {
 
     /**
      * This is the caller's list itself, not a copy, so changes to that list show up at the next
@@ -53,32 +53,32 @@ public class AgendaAdapter extends f {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public RecyclerView.ViewHolder d(View view) {
+    public RecyclerView.ViewHolder newHeaderHolder(View view) {
         return getHeaderHolder(view);
     }
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         return createItemViewHolder(parent);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((AgendaViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder c(View view) {
+    public RecyclerView.ViewHolder newFooterHolder(View view) {
         return getFooterHolder(view);
     }
 
     @Override
-    public int d() {
+    public int getAdapterItemCount() {
         return items.size();
     }
 
@@ -95,7 +95,7 @@ public class AgendaAdapter extends f {
     public void bindItem(final AgendaViewHolder holder, int position) {
         final Agenda agenda = items.get(position);
         holder.dateText.setText(agenda.getDate());
-        holder.timeText.setText(agenda.getStartTime() + " - " + agenda.getEndTime());
+        holder.timeText.setText(agenda.getFromTime() + " - " + agenda.getToTime());
         holder.descText.setText(agenda.getDescription());
         // A null or empty title hides the title row so no blank line is left. The text is still
         // set below in both cases.
@@ -134,16 +134,16 @@ public class AgendaAdapter extends f {
                     // This is offered only when adding a bookmark. The dialog appears even if the
                     // request below fails, and removing a bookmark leaves any calendar entry
                     // alone.
-                    addToCalendar(context, newTitle, location, agenda.getDescription(), agenda.getDate(), agenda.getStartTime(), agenda.getEndTime());
+                    addToCalendar(context, newTitle, location, agenda.getDescription(), agenda.getDate(), agenda.getFromTime(), agenda.getToTime());
 
                 }
                 // The same call serves both add and remove, so the server's state must already
                 // match the flag as it was before the flip.
                 ApiClient.createApiService(holder.bookmarkImage.getContext())
-                        .toggleBookmark(SessionManager.getToken(context), agenda.getAgendaId(), 1)
-                        .a(new ApiCallback<m>(context, true) {
+                        .setBookmark(SessionManager.getToken(context), agenda.getAgendaId(), 1)
+                        .enqueue(new ApiCallback<JsonObject>(context, true) {
                     @Override
-                    public void onSuccess(m result) {
+                    public void onSuccess(JsonObject result) {
                         if (agenda.isBookmarked())
                             Toast.makeText(context, R.string.toast_set_bookmark, Toast.LENGTH_SHORT).show();
                         else
@@ -152,7 +152,7 @@ public class AgendaAdapter extends f {
 
                     // The request failed: undo the local bookmark change
                     @Override
-                    public void onError(m result) {
+                    public void onError(JsonObject result) {
                         if (agenda.isBookmarked()) {
                             holder.bookmarkImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_bookmark_border_black_36dp));
                             agenda.setBookmarked(false);
@@ -176,7 +176,22 @@ public class AgendaAdapter extends f {
         return null;
     }
 
-    public class AgendaViewHolder extends e {
+    @Override
+    public long generateHeaderId(int position) {
+        // No sticky headers in this list.
+        return -1;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
+        return null;
+    }
+
+    @Override
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
+    }
+
+    public class AgendaViewHolder extends UltimateRecyclerviewViewHolder {
 
         private TextView dateText;
         private TextView timeText;
@@ -207,7 +222,7 @@ public class AgendaAdapter extends f {
      */
     private void addToCalendar(Context context, String title, String location, String description, String date, String fromTime, String toTime) {
         new AlertDialog.Builder(context)
-                .a("Yes", new DialogInterface.OnClickListener() {
+                .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         Intent calIntent = new Intent(
                                 Intent.ACTION_INSERT);
@@ -243,12 +258,12 @@ public class AgendaAdapter extends f {
                         context.startActivity(calIntent);
                     }
                 })
-                .b("No", new DialogInterface.OnClickListener() {
+                .setNegativeButton("No", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 })
-                .b("Would you like to add it to your calendar?")
-                .c();
+                .setMessage("Would you like to add it to your calendar?")
+                .show();
     }
 }

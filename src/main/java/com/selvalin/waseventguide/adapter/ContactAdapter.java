@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.m;
+import com.google.gson.JsonObject;
 import com.selvalin.waseventguide.R;
 import com.selvalin.waseventguide.api.ApiClient;
 import com.selvalin.waseventguide.api.SessionManager;
@@ -28,8 +28,8 @@ import com.selvalin.waseventguide.api2.ApiCallback;
 import com.selvalin.waseventguide.api2.ResultListener;
 import com.selvalin.waseventguide.model.Delegate;
 import com.selvalin.waseventguide.widget.AvatarBinder;
-import com.marshalchen.ultimaterecyclerview.e;
-import com.marshalchen.ultimaterecyclerview.f;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
+import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ import java.util.List;
  * Adapter over delegates. As in the agenda list, a bookmark tap flips locally, syncs with the
  * server and rolls back on error; adding a bookmark also offers a phone-book entry.
  */
-public class ContactAdapter extends f {
+public class ContactAdapter extends UltimateViewAdapter {
     /**
      * This is the caller's list itself, not a copy.
      */
@@ -50,32 +50,32 @@ public class ContactAdapter extends f {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public RecyclerView.ViewHolder d(View view) {
+    public RecyclerView.ViewHolder newHeaderHolder(View view) {
         return getHeaderHolder(view);
     }
 
     @Override
-    public RecyclerView.ViewHolder b(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         return createItemViewHolder(parent);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((ContactViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder c(View view) {
+    public RecyclerView.ViewHolder newFooterHolder(View view) {
         return getFooterHolder(view);
     }
 
     @Override
-    public int d() {
+    public int getAdapterItemCount() {
         return items.size();
     }
 
@@ -125,7 +125,7 @@ public class ContactAdapter extends f {
                     // Shown only when adding, whatever the request's outcome. Declining leaves the
                     // bookmark set.
                     new AlertDialog.Builder(context)
-                            .a("Yes", new android.content.DialogInterface.OnClickListener() {
+                            .setPositiveButton("Yes", new android.content.DialogInterface.OnClickListener() {
                                 public void onClick(android.content.DialogInterface dialog, int id) {
                                     // Opens a prefilled insert form. The mobile number fills the
                                     // main phone slot and the telephone number the secondary one.
@@ -140,22 +140,22 @@ public class ContactAdapter extends f {
                                     context.startActivity(intent);
                                 }
                             })
-                            .b("No", new android.content.DialogInterface.OnClickListener() {
+                            .setNegativeButton("No", new android.content.DialogInterface.OnClickListener() {
                                 public void onClick(android.content.DialogInterface dialog, int id) {
                                     dialog.dismiss();
                                 }
                             })
-                            .b("Would you like to add this person to your phone book?")
-                            .c();
+                            .setMessage("Would you like to add this person to your phone book?")
+                            .show();
 
                 }
                 // Same toggle call as for agenda items, but with the delegate id and 0 as the last
                 // argument. The server's state must match the flag as it was before the flip.
                 ApiClient.createApiService(holder.bookmarkImage.getContext())
-                        .toggleBookmark(SessionManager.getToken(context), delegate.getDelegateId(), 0)
-                        .a(new ApiCallback<m>(context, true) {
+                        .setBookmark(SessionManager.getToken(context), delegate.getDelegateId(), 0)
+                        .enqueue(new ApiCallback<JsonObject>(context, true) {
                     @Override
-                    public void onSuccess(m result) {
+                    public void onSuccess(JsonObject result) {
                         if (delegate.isBookmarked())
                             Toast.makeText(context, R.string.toast_set_bookmark, Toast.LENGTH_SHORT).show();
                         else
@@ -164,7 +164,7 @@ public class ContactAdapter extends f {
 
                     // The request failed: undo the local bookmark change
                     @Override
-                    public void onError(m result) {
+                    public void onError(JsonObject result) {
                         if (delegate.isBookmarked()) {
                             holder.bookmarkImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_bookmark_border_black_36dp));
                             delegate.setBookmarked(false);
@@ -191,7 +191,22 @@ public class ContactAdapter extends f {
         return null;
     }
 
-    public class ContactViewHolder extends e {
+    @Override
+    public long generateHeaderId(int position) {
+        // No sticky headers in this list.
+        return -1;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
+        return null;
+    }
+
+    @Override
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
+    }
+
+    public class ContactViewHolder extends UltimateRecyclerviewViewHolder {
 
         private TextView nameText;
         private TextView jobText;

@@ -8,19 +8,19 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.selvalin.waseventguide.R;
 import com.selvalin.waseventguide.api2.ResultListener;
 import com.selvalin.waseventguide.model.Event;
-import com.marshalchen.ultimaterecyclerview.e;
-import com.marshalchen.ultimaterecyclerview.f;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
+import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
 
 import java.util.List;
 
 /**
  * Adapter over events. Rows only show data and forward taps; no server calls are made here.
  */
-public class EventAdapter extends f {
+public class EventAdapter extends UltimateViewAdapter {
 
     List<Event> items;
     private final ResultListener listener;
@@ -32,34 +32,34 @@ public class EventAdapter extends f {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
 
-    public RecyclerView.ViewHolder b(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         return createItemViewHolder(parent);
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         bindItem((EventViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder c(View view) {
+    public RecyclerView.ViewHolder newFooterHolder(View view) {
         return getFooterHolder(view);
     }
 
     @Override
-    public int d() {
+    public int getAdapterItemCount() {
         return items.size();
     }
 
     @Override
-    public RecyclerView.ViewHolder d(View view) {
+    public RecyclerView.ViewHolder newHeaderHolder(View view) {
         return getHeaderHolder(view);
     }
 
@@ -76,10 +76,10 @@ public class EventAdapter extends f {
     public void bindItem(final EventViewHolder holder, final int position) {
         final Event event = items.get(position);
         holder.titleText.setText(event.getTitle());
-        holder.descText.setText(event.getDescription());
+        holder.descText.setText(event.getAbout());
         // Shown on three lines: the start date, "To", then the end date.
-        holder.dateText.setText(event.getStartDate() + "\n To \n" + event.getEndDate());
-        t.a(holder.cardView.getContext()).a(event.getImageUrl()).a(holder.thumbImage);
+        holder.dateText.setText(event.getFromDate() + "\n To \n" + event.getToDate());
+        Picasso.with(holder.cardView.getContext()).load(event.getImageUrl()).into(holder.thumbImage);
         holder.cardView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -95,7 +95,22 @@ public class EventAdapter extends f {
     }
 
 
-    public class EventViewHolder extends e {
+    @Override
+    public long generateHeaderId(int position) {
+        // No sticky headers in this list.
+        return -1;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
+        return null;
+    }
+
+    @Override
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
+    }
+
+    public class EventViewHolder extends UltimateRecyclerviewViewHolder {
 
         private TextView titleText;
         private TextView descText;

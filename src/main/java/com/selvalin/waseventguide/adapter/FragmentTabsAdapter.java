@@ -1,13 +1,13 @@
 package com.selvalin.waseventguide.adapter;
 
-import android.support.v4.a.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class FragmentTabsAdapter extends r {
+public class FragmentTabsAdapter extends FragmentPagerAdapter {
     /**
      * fragments and titles are parallel lists; addFragment keeps index i of one matched to index i
      * of the other.
@@ -18,7 +18,7 @@ public class FragmentTabsAdapter extends r {
         super(fm);
     }
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
     public void addFragment(Fragment fragment, String title) {
@@ -27,14 +27,14 @@ public class FragmentTabsAdapter extends r {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // The count comes from fragments. A position past the end throws IndexOutOfBoundsException
         // in both lookups.
         return fragments.size();
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 }

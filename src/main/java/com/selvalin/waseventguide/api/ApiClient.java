@@ -1,10 +1,11 @@
 package com.selvalin.waseventguide.api;
 
-import a.x;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 
-import c.m;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import com.selvalin.waseventguide.api2.ApiService;
 
@@ -18,20 +19,20 @@ public class ApiClient {
      */
     public static ApiService createApiService(Context context) {
 
-        x httpClient = new x.a_2()
-                .a(40, TimeUnit.SECONDS)
-                .b(40, TimeUnit.SECONDS)
-                .a();
+        OkHttpClient httpClient = new OkHttpClient.Builder()
+                .connectTimeout(40, TimeUnit.SECONDS)
+                .readTimeout(40, TimeUnit.SECONDS)
+                .build();
 
 
         // The base URL ends with a slash so relative endpoint paths resolve under admin/.
-        m retrofit = new m.a_2()
-                .a("https://api.sample-host.example/admin/")
-                .a(httpClient)
-                .a(c.a.a.a_2.a())
-                .a();
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(System.getProperty("api.base.url", "https://api.sample-host.example/admin/"))
+                .client(httpClient)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
 
-        return retrofit.a(ApiService.class);
+        return retrofit.create(ApiService.class);
     }
 
 }

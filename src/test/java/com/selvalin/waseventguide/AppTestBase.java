@@ -1,0 +1,85 @@
+package com.selvalin.waseventguide;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Looper;
+
+import apistandin.ApiStandIn;
+
+import com.google.gson.JsonObject;
+import com.selvalin.waseventguide.api.ApiClient;
+import com.selvalin.waseventguide.api.SessionManager;
+import com.squareup.picasso.Downloader;
+import com.squareup.picasso.Picasso;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Starts the API stand-in for each test and points the app at it. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected ApiStandIn standIn;
+    protected Context context;
+
+    @Before
+    public void startStandIn() throws IOException {
+        standIn = new ApiStandIn(0, new File("stubs/api/seed.json"));
+        System.setProperty("api.base.url", standIn.baseUrl());
+        context = RuntimeEnvironment.getApplication();
+        try {
+            // Photos live on the real file host, which these machines can't reach: fail them here.
+            Picasso.setSingletonInstance(new Picasso.Builder(context).downloader(new Downloader() {
+                @Override
+                public Response load(Uri uri, int networkPolicy) throws IOException {
+                    throw new IOException("no file host in tests");
+                }
+
+                @Override
+                public void shutdown() {
+                }
+            }).build());
+        } catch (IllegalStateException alreadySet) {
+            // one Picasso for the whole run
+        }
+    }
+
+    @After
+    public void stopStandIn() {
+        standIn.stop();
+    }
+
+    /** Signs in through ApiService and saves the token as ActivityLogin does. */
+    protected String signIn(String username, String password) throws IOException {
+        JsonObject answer = ApiClient.createApiService(context).login(username, password).execute().body();
+        String token = answer.getAsJsonObject("result").get("token").getAsString();
+        SessionManager.saveToken(context, token);
+        return token;
+    }
+
+    /** Runs the main looper until the condition holds, as the answers arrive on it. */
+    protected static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
