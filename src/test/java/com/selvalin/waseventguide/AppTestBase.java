@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -36,6 +37,10 @@ public abstract class AppTestBase {
         standIn = new ApiStandIn(0, new File("stubs/api/seed.json"));
         System.setProperty("api.base.url", standIn.baseUrl());
         context = RuntimeEnvironment.getApplication();
+        ActivityLogin.isActive = false;
+        // No active network: a failed call then never probes the outside world for connectivity.
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         try {
             // Photos live on the real file host, which these machines can't reach: fail them here.
             Picasso.setSingletonInstance(new Picasso.Builder(context).downloader(new Downloader() {
