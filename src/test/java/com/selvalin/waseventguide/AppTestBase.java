@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -69,6 +71,15 @@ public abstract class AppTestBase {
         String token = answer.getAsJsonObject("result").get("token").getAsString();
         SessionManager.saveToken(context, token);
         return token;
+    }
+
+    /** Opens the first event's detail screen and waits for its tabs. */
+    protected static ActivityWasDetail openDetail() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityWasDetail.class)
+                .putExtra("title", "Dubai Water Summit").putExtra("id", "1");
+        ActivityWasDetail detail = Robolectric.buildActivity(ActivityWasDetail.class, intent).setup().get();
+        await(() -> detail.findViewById(R.id.webView) != null && detail.getSupportFragmentManager().getFragments().size() == 3);
+        return detail;
     }
 
     /** Runs the main looper until the condition holds, as the answers arrive on it. */
