@@ -9,7 +9,6 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -88,7 +87,7 @@ public class ApiStandIn {
     private JsonObject answer(HttpExchange exchange) throws IOException {
         String call = exchange.getRequestURI().getPath().substring("/admin/webservice/".length());
         Headers headers = exchange.getRequestHeaders();
-        byte[] body = readAll(exchange);
+        byte[] body = exchange.getRequestBody().readAllBytes();
         Map<String, String> form = new HashMap<>();
         Map<String, String> fileNames = new HashMap<>();
         Map<String, byte[]> files = new HashMap<>();
@@ -247,15 +246,6 @@ public class ApiStandIn {
         answer.addProperty("status", "error");
         answer.addProperty("msg", msg);
         return answer;
-    }
-
-    private static byte[] readAll(HttpExchange exchange) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = exchange.getRequestBody().read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     private static void readForm(String body, Map<String, String> form) throws UnsupportedEncodingException {

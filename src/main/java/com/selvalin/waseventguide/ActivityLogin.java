@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.selvalin.waseventguide.api.ApiClient;
 import com.selvalin.waseventguide.api.SessionManager;
 import com.selvalin.waseventguide.api2.ApiCallback;
+import com.selvalin.waseventguide.model.BaseResponse;
 import com.selvalin.waseventguide.model.ProfileResponse;
 
 /**
@@ -93,6 +94,6 @@ public class ActivityLogin extends AppCompatActivity {
     }
 
     private void showMessage(JsonObject result) {
-        Toast.makeText(this, new Gson().fromJson(result, ProfileResponse.class).getMsg(), Toast.LENGTH_LONG).show();
+        Toast.makeText(this, new Gson().fromJson(result, BaseResponse.class).getMsg(), Toast.LENGTH_LONG).show();
     }
 }
