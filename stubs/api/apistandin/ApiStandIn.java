@@ -31,16 +31,20 @@ import java.util.regex.Pattern;
  * under /admin/webservice/ on 127.0.0.1 from the seed file (users, events, agendas, delegates),
  * keeping sessions, bookmarks, profile changes and uploaded photos in memory and in a temporary
  * folder. Answers are {"status":"success"|"error","msg":...,"result":...}; a call whose token is
- * unknown answers error_number 100.
+ * unknown answers error_number 100. It also stands in for the photos' file host: GET
+ * /_upload/event/NAME and /_upload/delegate/NAME answer an uploaded photo or a seed image from the
+ * files/ folder beside the seed file.
  *
  * Start: mvn -q test-compile exec:java -Dexec.args="PORT [SEED]"
  */
 public class ApiStandIn {
     private static final Pattern PART_NAME = Pattern.compile("(?<!file)name=\"([^\"]*)\"");
     private static final Pattern PART_FILE = Pattern.compile("filename=\"([^\"]*)\"");
+    private static final Pattern UPLOAD_PATH = Pattern.compile("/_upload/(event|delegate)/([^/]+)");
 
     private final HttpServer server;
     private final JsonObject data;
+    private final File seedFiles;
     private final Map<String, JsonObject> sessions = new HashMap<>();
     private final Map<String, Set<String>> bookmarks = new HashMap<>();
     /** Where uploaded photos are kept, each under the name that the profile's file_ext gives. */
@@ -50,20 +54,27 @@ public class ApiStandIn {
         try (Reader reader = new InputStreamReader(Files.newInputStream(seed.toPath()), StandardCharsets.UTF_8)) {
             data = new JsonParser().parse(reader).getAsJsonObject();
         }
+        seedFiles = new File(seed.getAbsoluteFile().getParentFile(), "files");
         uploadDir = Files.createTempDirectory("api-stand-in-uploads").toFile();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/admin/webservice/", this::handle);
+        server.createContext("/_upload/", this::serveFile);
         server.start();
     }
 
     public static void main(String[] args) throws IOException {
         ApiStandIn standIn = new ApiStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 8080,
                 new File(args.length > 1 ? args[1] : "stubs/api/seed.json"));
-        System.out.println("API stand-in: run the app with -Dapi.base.url=" + standIn.baseUrl());
+        System.out.println("API stand-in: run the app with -Dapi.base.url=" + standIn.baseUrl()
+                + " -Dfiles.base.url=" + standIn.filesBaseUrl());
     }
 
     public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/admin/";
+        return filesBaseUrl() + "admin/";
+    }
+
+    public String filesBaseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
     public void stop() {
@@ -81,6 +92,26 @@ public class ApiStandIn {
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, body.length);
         exchange.getResponseBody().write(body);
+        exchange.close();
+    }
+
+    /** A seed image, or a photo uploaded as the profile's (delegate folder); 404 for any other name. */
+    private void serveFile(HttpExchange exchange) throws IOException {
+        Matcher path = UPLOAD_PATH.matcher(exchange.getRequestURI().getPath());
+        File file = null;
+        if (path.matches()) {
+            file = new File(seedFiles, path.group(1) + "/" + path.group(2));
+            if (!file.isFile() && path.group(1).equals("delegate")) {
+                file = new File(uploadDir, path.group(2));
+            }
+        }
+        if (file == null || !file.isFile()) {
+            exchange.sendResponseHeaders(404, -1);
+        } else {
+            byte[] body = Files.readAllBytes(file.toPath());
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+        }
         exchange.close();
     }
 

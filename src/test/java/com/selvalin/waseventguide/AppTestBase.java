@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.Looper;
 
 import apistandin.ApiStandIn;
@@ -14,11 +13,10 @@ import apistandin.ApiStandIn;
 import com.google.gson.JsonObject;
 import com.selvalin.waseventguide.api.ApiClient;
 import com.selvalin.waseventguide.api.SessionManager;
-import com.squareup.picasso.Downloader;
-import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -38,26 +36,12 @@ public abstract class AppTestBase {
     public void startStandIn() throws IOException {
         standIn = new ApiStandIn(0, new File("stubs/api/seed.json"));
         System.setProperty("api.base.url", standIn.baseUrl());
+        System.setProperty("files.base.url", standIn.filesBaseUrl());
         context = RuntimeEnvironment.getApplication();
         ActivityLogin.isActive = false;
         // No active network: a failed call then never probes the outside world for connectivity.
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        try {
-            // Photos live on the real file host, which these machines can't reach: fail them here.
-            Picasso.setSingletonInstance(new Picasso.Builder(context).downloader(new Downloader() {
-                @Override
-                public Response load(Uri uri, int networkPolicy) throws IOException {
-                    throw new IOException("no file host in tests");
-                }
-
-                @Override
-                public void shutdown() {
-                }
-            }).build());
-        } catch (IllegalStateException alreadySet) {
-            // one Picasso for the whole run
-        }
     }
 
     @After
@@ -82,11 +66,14 @@ public abstract class AppTestBase {
         return detail;
     }
 
-    /** Runs the main looper until the condition holds, as the answers arrive on it. */
+    /**
+     * Runs the main looper until the condition holds, as the answers arrive on it. Its clock moves
+     * on meanwhile, as Picasso hands its bitmaps over after a short delay.
+     */
     protected static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return;
             }

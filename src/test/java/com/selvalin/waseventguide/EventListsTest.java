@@ -180,6 +180,7 @@ public class EventListsTest extends AppTestBase {
         assertEquals(View.VISIBLE, view.findViewById(R.id.layoutMobilePhone).getVisibility());
         assertEquals(View.GONE, view.findViewById(R.id.layoutWorkPhone).getVisibility());
         assertEquals(3f, ((AppCompatRatingBar) view.findViewById(R.id.rating)).getRating(), 0f);
+        await(() -> ((ImageView) view.findViewById(R.id.profile_image)).getDrawable() != null);
 
         ImageView bookmark = (ImageView) view.findViewById(R.id.imgBookmark);
         bookmark.performClick();

@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
@@ -40,6 +41,7 @@ public class EventsTest extends AppTestBase {
         RecyclerView.ViewHolder row = rows.findViewHolderForAdapterPosition(0);
         assertEquals("Dubai Water Summit", ((TextView) row.itemView.findViewById(R.id.txtTitle)).getText().toString());
         assertEquals("2027-01-10\n To \n2027-01-12", ((TextView) row.itemView.findViewById(R.id.txtDate)).getText().toString());
+        await(() -> ((ImageView) row.itemView.findViewById(R.id.imgThumb)).getDrawable() != null);
         row.itemView.findViewById(R.id.card_view).performClick();
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityWasDetail.class.getName(), detail.getComponent().getClassName());

@@ -19,6 +19,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import agency.tango.android.avatarview.views.AvatarView;
+
 import com.google.gson.JsonObject;
 import com.karumi.dexter.DexterActivity;
 import com.selvalin.waseventguide.api.ApiClient;
@@ -145,6 +147,9 @@ public class ProfileTest extends AppTestBase {
         String stored = profile().get("file_ext").getAsString();
         assertEquals("user1_holiday.png", stored);
         assertArrayEquals(photo, Files.readAllBytes(new File(standIn.uploadDir, stored).toPath()));
+
+        AvatarView avatar = (AvatarView) openProfile().findViewById(R.id.profile_image);
+        await(() -> avatar.getDrawable() != null);
     }
 
     private JsonObject profile() throws IOException {

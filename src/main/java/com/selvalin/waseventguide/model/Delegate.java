@@ -65,7 +65,7 @@ public class Delegate {
      * gives a URL ending in "null".
      */
     public String getPhotoUrl() {
-        return "https://files.app-backend.example/_upload/delegate/"+fileExt;
+        return System.getProperty("files.base.url", "https://files.app-backend.example/")+"_upload/delegate/"+fileExt;
     }
 
     public String getDelegateId() {

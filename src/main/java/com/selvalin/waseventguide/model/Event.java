@@ -26,7 +26,7 @@ public class Event {
      * "null".
      */
     public String getImageUrl() {
-        return "https://files.app-backend.example/_upload/event/"+fileExt;
+        return System.getProperty("files.base.url", "https://files.app-backend.example/")+"_upload/event/"+fileExt;
     }
 
     public String getEventId() {

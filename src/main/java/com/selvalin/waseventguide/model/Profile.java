@@ -25,7 +25,7 @@ public class Profile {
      * ending in "null".
      */
     public String getPhotoUrl() {
-        return "https://files.app-backend.example/_upload/delegate/"+fileExt;
+        return System.getProperty("files.base.url", "https://files.app-backend.example/")+"_upload/delegate/"+fileExt;
     }
 
     public String getFirstName() {
