@@ -25,12 +25,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Starts the API stand-in for each test and points the app at it. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected ApiStandIn standIn;
     protected Context context;
+    /** The controller of the last detail screen that openDetail started. */
+    protected static ActivityController<ActivityWasDetail> detailScreen;
 
     @Before
     public void startStandIn() throws IOException {
@@ -61,7 +64,8 @@ public abstract class AppTestBase {
     protected static ActivityWasDetail openDetail() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityWasDetail.class)
                 .putExtra("title", "Dubai Water Summit").putExtra("id", "1");
-        ActivityWasDetail detail = Robolectric.buildActivity(ActivityWasDetail.class, intent).setup().get();
+        detailScreen = Robolectric.buildActivity(ActivityWasDetail.class, intent).setup();
+        ActivityWasDetail detail = detailScreen.get();
         await(() -> detail.findViewById(R.id.webView) != null && detail.getSupportFragmentManager().getFragments().size() == 3);
         return detail;
     }

@@ -2,6 +2,7 @@ package com.selvalin.waseventguide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,6 +161,9 @@ public class EventListsTest extends AppTestBase {
             assertTrue(job, job.endsWith("Engineer"));
         }
 
+        ((SearchView) search.getActionView()).setQuery("nobody", true);
+        await(() -> delegates.mRecyclerView.getChildCount() == 0);
+
         search.collapseActionView();
         await(() -> delegates.getAdapter().getItemCount() == 10 && column(delegates, R.id.txtJob).contains("Sales Director"));
     }
@@ -186,11 +190,23 @@ public class EventListsTest extends AppTestBase {
         bookmark.performClick();
         assertEquals(R.drawable.ic_bookmark_black_36dp, icon(bookmark));
         await(() -> "Bookmark added".equals(ShadowToast.getTextOfLatestToast()));
-        JsonObject marco = ApiClient.createApiService(context).getDelegates(token, "1", 1, 10).execute().body()
-                .getAsJsonArray("result").get(1).getAsJsonObject();
-        assertEquals(1, marco.get("isbookmark").getAsInt());
+        assertEquals(1, marco(token).get("isbookmark").getAsInt());
 
-        view.findViewById(R.id.imgClose).performClick();
-        await(() -> detail.getSupportFragmentManager().findFragmentByTag("fragment_edit_name") == null);
+        // Turned, the screen brings the dialog back; closed before the answer, the toast still shows.
+        detailScreen.recreate();
+        ActivityWasDetail turned = detailScreen.get();
+        View again = turned.getSupportFragmentManager().findFragmentByTag("fragment_edit_name").getView();
+        assertEquals("Marco Rossi", text(again, R.id.txtName));
+        again.findViewById(R.id.imgBookmark).performClick();
+        again.findViewById(R.id.imgClose).performClick();
+        turned.getSupportFragmentManager().executePendingTransactions();
+        assertNull(turned.getSupportFragmentManager().findFragmentByTag("fragment_edit_name"));
+        await(() -> "Bookmark removed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, marco(token).get("isbookmark").getAsInt());
+    }
+
+    private JsonObject marco(String token) throws IOException {
+        return ApiClient.createApiService(context).getDelegates(token, "1", 1, 10).execute().body()
+                .getAsJsonArray("result").get(1).getAsJsonObject();
     }
 }

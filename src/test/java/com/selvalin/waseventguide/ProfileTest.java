@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import com.karumi.dexter.DexterActivity;
 import com.selvalin.waseventguide.api.ApiClient;
 import com.selvalin.waseventguide.api.SessionManager;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -47,10 +49,12 @@ public class ProfileTest extends AppTestBase {
             return true;
         }
 
+        /** Images under "shared" have no file path of their own, only a name; they are read as a stream. */
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{image.getPath()});
+            boolean shared = uri.getPathSegments().get(0).equals("shared");
+            MatrixCursor cursor = new MatrixCursor(new String[]{shared ? OpenableColumns.DISPLAY_NAME : MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{shared ? image.getName() : image.getPath()});
             return cursor;
         }
 
@@ -124,12 +128,31 @@ public class ProfileTest extends AppTestBase {
 
     @Test
     public void pickedPhotoIsUploadedWithTheNextSave() throws IOException {
+        byte[] photo = pickAndSave("content://gallery/images/7");
+        String stored = profile().get("file_ext").getAsString();
+        assertEquals("user1_holiday.png", stored);
+        assertArrayEquals(photo, Files.readAllBytes(new File(standIn.uploadDir, stored).toPath()));
+
+        AvatarView avatar = (AvatarView) openProfile().findViewById(R.id.profile_image);
+        await(() -> avatar.getDrawable() != null);
+    }
+
+    @Test
+    public void photoWithoutAFilePathIsUploadedToo() throws IOException {
+        byte[] photo = pickAndSave("content://gallery/shared/8");
+        String stored = profile().get("file_ext").getAsString();
+        assertArrayEquals(photo, Files.readAllBytes(new File(standIn.uploadDir, stored).toPath()));
+    }
+
+    /** In edit mode, taps the avatar, grants the permission, picks the gallery's image at uri and saves; gives its bytes. */
+    private byte[] pickAndSave(String uri) throws IOException {
         View page = openProfile();
         MainActivity main = (MainActivity) page.getContext();
         Gallery.image = new File(context.getCacheDir(), "holiday.png");
         byte[] photo = Files.readAllBytes(new File("src/main/res/drawable/ic_done_white_48dp.png").toPath());
         Files.write(Gallery.image.toPath(), photo);
         Robolectric.setupContentProvider(Gallery.class, "gallery");
+        shadowOf(context.getContentResolver()).registerInputStream(Uri.parse(uri), new ByteArrayInputStream(photo));
 
         page.findViewById(R.id.fabEdit).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -139,17 +162,11 @@ public class ProfileTest extends AppTestBase {
         await(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
         Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Uri picked = Uri.parse("content://gallery/images/7");
-        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse(uri)));
 
         page.findViewById(R.id.fabEdit).performClick();
         await(() -> !page.findViewById(R.id.edtFName).isEnabled());
-        String stored = profile().get("file_ext").getAsString();
-        assertEquals("user1_holiday.png", stored);
-        assertArrayEquals(photo, Files.readAllBytes(new File(standIn.uploadDir, stored).toPath()));
-
-        AvatarView avatar = (AvatarView) openProfile().findViewById(R.id.profile_image);
-        await(() -> avatar.getDrawable() != null);
+        return photo;
     }
 
     private JsonObject profile() throws IOException {

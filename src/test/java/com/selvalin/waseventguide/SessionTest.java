@@ -62,6 +62,10 @@ public class SessionTest extends AppTestBase {
 
     @Test
     public void failedCallTellsNoInternetFromServerError() throws Exception {
+        // A server that answers with an HTTP error: onError gets the server error message.
+        System.setProperty("api.base.url", standIn.filesBaseUrl());
+        assertEquals(context.getString(R.string.error_connecting_to_server), awaitError(call(context, "any")).get("msg").getAsString());
+
         try (ServerSocket dead = new ServerSocket(0)) {
             System.setProperty("api.base.url", "http://127.0.0.1:" + dead.getLocalPort() + "/admin/");
         }

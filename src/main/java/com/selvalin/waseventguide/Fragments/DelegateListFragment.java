@@ -87,7 +87,7 @@ public class DelegateListFragment extends Fragment implements ResultListener {
     public void onDelegateClick(Delegate del) {
         FragmentManager fm = getFragmentManager();
         // Opens the detail dialog for the tapped delegate. newInstance keeps it in the dialog's
-        // static field.
+        // arguments.
         DialogFragment editNameDialogFragment = DialogDelegateDetail.newInstance(del);
         editNameDialogFragment.show(fm, "fragment_edit_name");
 
@@ -106,8 +106,12 @@ public class DelegateListFragment extends Fragment implements ResultListener {
         this.page = page;
         this.query = query;
         this.searching = true;
-        if (isNewSearch)
+        if (isNewSearch) {
             items.clear();
+            // The old rows go at once, as in onError; the next page builds a fresh adapter.
+            recyclerView.setAdapter(new ContactAdapter(new ArrayList<Delegate>(), DelegateListFragment.this));
+            adapter = null;
+        }
 
         // The page size 10 must equal the 10 in the last-page check below.
         ApiClient.createApiService(getContext())
@@ -160,10 +164,14 @@ public class DelegateListFragment extends Fragment implements ResultListener {
      */
     public void loadPage(int scope, boolean isNewSearch){
         this.searching = false;
-        if (isNewSearch)
+        if (isNewSearch) {
             items.clear();
+            // The old rows go at once, as in onError; the next page builds a fresh adapter.
+            recyclerView.setAdapter(new ContactAdapter(new ArrayList<Delegate>(), DelegateListFragment.this));
+            adapter = null;
+        }
 
-        // Stored so that load-more continues from this page.
+        // Stored so that load-more continues from this page; a failure sets it back by one.
         page = scope;
 
         ApiClient.createApiService(getContext())
@@ -199,7 +207,8 @@ public class DelegateListFragment extends Fragment implements ResultListener {
 
                     @Override
                     public void onError(JsonObject jsonObject) {
-
+                        // The failed page is not skipped: the next load-more asks for it again.
+                        page = scope - 1;
                     }
                 });
 

@@ -1,5 +1,6 @@
 package com.selvalin.waseventguide.Fragments;
 
+import android.content.Context;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.LayerDrawable;
@@ -32,19 +33,21 @@ import com.selvalin.waseventguide.widget.AvatarBinder;
 public class DialogDelegateDetail extends DialogFragment implements View.OnClickListener {
     private ImageView bookmarkIcon;
    /**
-    * Static, so every instance shares one delegate. newInstance sets it, and x() sets it back to
-    * null.
+    * This dialog's delegate. onViewCreated reads it from the arguments that newInstance sets, and
+    * onDestroyView sets it back to null.
     */
-   static Delegate delegate;
+   Delegate delegate;
 
 
     /**
-     * Must be called before the dialog is shown, because onViewCreated reads the delegate from the
-     * static field.
+     * Must be used to make the dialog, because onViewCreated reads the delegate from the
+     * arguments, which also bring it back when the dialog is recreated.
      */
     public static DialogDelegateDetail newInstance(Delegate del) {
         DialogDelegateDetail frag = new DialogDelegateDetail();
-         delegate=del;
+        Bundle args = new Bundle();
+        args.putSerializable("delegate", del);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -60,6 +63,7 @@ public class DialogDelegateDetail extends DialogFragment implements View.OnClick
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        delegate = (Delegate) getArguments().getSerializable("delegate");
 
         TextView name = (TextView) view.findViewById(R.id.txtName);
         TextView email = (TextView) view.findViewById(R.id.txtEmail);
@@ -134,7 +138,10 @@ public class DialogDelegateDetail extends DialogFragment implements View.OnClick
 
                 }
 
-                // The request goes out on every tap, so each tap is one toggle on the server.
+                // The request goes out on every tap, so each tap is one toggle on the server. The
+                // answer may come after the dialog is closed, so it keeps this delegate and context.
+                final Delegate delegate = this.delegate;
+                final Context context = getContext();
                 ApiClient.createApiService(getContext())
                         .setBookmark(SessionManager.getToken(getContext()), delegate.getDelegateId(), 0)
                         .enqueue(new ApiCallback<JsonObject>(getContext(), true) {
@@ -143,19 +150,19 @@ public class DialogDelegateDetail extends DialogFragment implements View.OnClick
                                 // Reads the already flipped flag, so the toast matches what the
                                 // user just chose.
                                 if (delegate.isBookmarked())
-                                    Toast.makeText(getContext(), R.string.toast_set_bookmark, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(context, R.string.toast_set_bookmark, Toast.LENGTH_SHORT).show();
                                 else
-                                    Toast.makeText(getContext(), R.string.toast_remove_bookmark, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(context, R.string.toast_remove_bookmark, Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
                             public void onError(JsonObject jsonObject) {
                                 // Revert the bookmark state on failure
                                 if (delegate.isBookmarked()) {
-                                    bookmarkIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_bookmark_border_black_36dp));
+                                    bookmarkIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_bookmark_border_black_36dp));
                                     delegate.setBookmarked(false);
                                 } else {
-                                    bookmarkIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_bookmark_black_36dp));
+                                    bookmarkIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_bookmark_black_36dp));
                                     delegate.setBookmarked(true);
                                 }
                             }
@@ -185,8 +192,8 @@ public class DialogDelegateDetail extends DialogFragment implements View.OnClick
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Drops the shared delegate so it does not outlive the dialog. A new dialog needs
-        // newInstance again.
+        // Drops the delegate so it does not outlive the view. A recreated view reads it again
+        // from the arguments.
         delegate=null;
     }
 }

@@ -35,7 +35,8 @@ public class EventListFragment extends Fragment implements ResultListener{
     private UltimateRecyclerView recyclerView;
     private AgendaAdapter adapter;
     /**
-     * Pages are 1-based. This holds the most recently requested page.
+     * Pages are 1-based. This holds the most recently requested page, or the one before it when
+     * that request failed.
      */
     private int page=1;
     private List<Agenda> items=new ArrayList<>();
@@ -118,7 +119,8 @@ public class EventListFragment extends Fragment implements ResultListener{
 
                     @Override
                     public void onError(JsonObject jsonObject) {
-
+                        // The failed page is not skipped: the next load-more asks for it again.
+                        EventListFragment.this.page = page - 1;
                     }
                 });
 

@@ -40,7 +40,7 @@ public class EventListFragment2 extends Fragment implements ResultListener {
     private ProgressView progressView;
     /**
      * Holds the last page requested. It starts at 1 and is incremented before each load-more
-     * request, so the first load-more asks for page 2.
+     * request, so the first load-more asks for page 2. A failed request sets it back by one.
      */
     private int pageNumber = 1;
 
@@ -100,7 +100,9 @@ public class EventListFragment2 extends Fragment implements ResultListener {
 
             @Override
             public void onError(JsonObject result) {
-
+                progressView.setVisibility(View.GONE);
+                // The failed page is not skipped: the next load-more asks for it again.
+                pageNumber = pageN - 1;
             }
         });
 
@@ -119,8 +121,8 @@ public class EventListFragment2 extends Fragment implements ResultListener {
         recyclerView.setOnLoadMoreListener(new UltimateRecyclerView.OnLoadMoreListener() {
             @Override
             public void loadMore(int i, int i1) {
-                // Pre-increment: pageNumber is advanced before the request, so it always equals
-                // the page just asked for.
+                // Pre-increment: pageNumber is advanced before the request, so it equals the page
+                // just asked for unless that request fails.
                 loadPage(++pageNumber);
             }
         });

@@ -3,6 +3,9 @@ package com.selvalin.waseventguide.Fragments;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Source;
 
 import agency.tango.android.avatarview.views.AvatarView;
 
@@ -46,6 +49,7 @@ import com.karumi.dexter.listener.single.PermissionListener;
 import com.rey.material.widget.ProgressView;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -242,6 +246,20 @@ public class ProfileFragment extends Fragment {
                 imageUri = data.getData();
 
                 String realPath = ProfileFragment.getRealPath(getContext(), imageUri);
+                if (realPath == null || realPath.isEmpty()) {
+                    // The provider gives no file path, so the picked image is copied into the cache.
+                    File copy = new File(getContext().getCacheDir(), imageUri.getLastPathSegment());
+                    try {
+                        Source source = Okio.source(getContext().getContentResolver().openInputStream(imageUri));
+                        BufferedSink sink = Okio.buffer(Okio.sink(copy));
+                        sink.writeAll(source);
+                        sink.close();
+                        source.close();
+                    } catch (IOException e) {
+                        return;
+                    }
+                    realPath = copy.getPath();
+                }
                 imageFile = new File(realPath);
 
                 // Preview only; nothing is sent until the user saves.
@@ -291,8 +309,7 @@ public class ProfileFragment extends Fragment {
     }
 
     /**
-     * Expects the provider to expose the DATA column. getColumnIndexOrThrow throws
-     * IllegalArgumentException if it does not.
+     * Returns null when the provider has no DATA column or no row for the URI.
      */
     public static String getDataColumn(Context context, Uri uri) {
 
@@ -301,9 +318,8 @@ public class ProfileFragment extends Fragment {
         };
         Cursor cursor = context.getContentResolver().query(uri, projection,
                 null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String path = cursor.getString(column_index);
+        int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        String path = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
         cursor.close();
         return path;
     }

@@ -85,12 +85,14 @@ public abstract class ApiCallback<T> implements Callback<T> {
                     if (urlConnection2.getResponseCode() == 200) {
                         try {
                             urlConnection.disconnect();
+                            urlConnection2.disconnect();
                         } catch (Exception ignored) {
                         }
                         return true;
                     } else {
                         try {
                             urlConnection.disconnect();
+                            urlConnection2.disconnect();
                         } catch (Exception ignored) {
                         }
                         return false;
@@ -120,7 +122,8 @@ public abstract class ApiCallback<T> implements Callback<T> {
 
     @Override
     public void onResponse(Call<T> call, Response<T> response) {
-        // Responses that are unsuccessful or have no body call neither onSuccess nor onError.
+        // Responses that are unsuccessful or have no body go to onError with the server error
+        // message.
         if (response.isSuccessful() && response.body() != null) {
             // This parse only reads status and error_number. The callbacks each get a fresh
             // JsonObject of the same body.
@@ -145,6 +148,10 @@ public abstract class ApiCallback<T> implements Callback<T> {
                 onError(new Gson().fromJson(response.body().toString(), JsonObject.class));
             }
 
+        } else {
+            JsonObject error = new JsonObject();
+            error.addProperty("msg", context.getString(R.string.error_connecting_to_server));
+            onError(error);
         }
 
     }

@@ -2,7 +2,9 @@ package com.selvalin.waseventguide.model;
 
 import com.google.gson.annotations.SerializedName;
 
-public class Delegate {
+import java.io.Serializable;
+
+public class Delegate implements Serializable {
     @SerializedName("delegate_id")
     private String delegateId;
     @SerializedName("first_name")
