@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 to 9: agenda, delegates, delegate search and the delegate dialog of one event. */
+/** Agenda, delegates, delegate search and the delegate dialog of one event. */
 public class EventListsTest extends AppTestBase {
 
     private static UltimateRecyclerView list(ActivityWasDetail detail, Class<? extends Fragment> tab) {

@@ -21,7 +21,7 @@ import java.io.IOException;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 4 and 5: the home list of events and the event detail. */
+/** The home list of events and the event detail. */
 public class EventsTest extends AppTestBase {
 
     @Test

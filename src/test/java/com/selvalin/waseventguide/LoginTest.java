@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 3: start, sign in, reset password. */
+/** Start, sign in, reset password. */
 public class LoginTest extends AppTestBase {
 
     private ActivityLogin submit(String username, String password, int button) {

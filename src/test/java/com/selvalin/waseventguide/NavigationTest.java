@@ -21,7 +21,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 12 and 13: the About page and the bottom navigation. */
+/** The About page and the bottom navigation. */
 public class NavigationTest extends AppTestBase {
 
     @Test

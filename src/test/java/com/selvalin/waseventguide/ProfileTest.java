@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 10: the profile, its edit mode and the photo upload. */
+/** The profile, its edit mode and the photo upload. */
 public class ProfileTest extends AppTestBase {
 
     /** A gallery's provider, as the device would have: it gives a picked image's type and file. */

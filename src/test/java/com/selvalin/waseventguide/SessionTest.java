@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Jobs 11, 14 and 15: logout, session expiry, network failure. */
+/** Logout, session expiry, network failure. */
 public class SessionTest extends AppTestBase {
 
     @Test

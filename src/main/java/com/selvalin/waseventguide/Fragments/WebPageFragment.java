@@ -21,7 +21,7 @@ public class WebPageFragment extends Fragment{
     private String pageData;
     public static WebPageFragment newInstance(String pageData) {
         Bundle args = new Bundle();
-        // The key "ARG_PAGE" must match the one read back in a(Bundle).
+        // The key "ARG_PAGE" must match the one read back in onCreate.
         args.putString("ARG_PAGE", pageData);
         WebPageFragment fragment = new WebPageFragment();
         fragment.setArguments(args);
