@@ -78,11 +78,11 @@ public abstract class ApiCallback<T> implements Callback<T> {
                 urlConnection.connect();
                 // Only a 302 is followed, and only for one hop. Any other code except 200 ends in
                 // false.
-                if (urlConnection.getResponseCode() == 302) {
+                if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
                     HttpURLConnection urlConnection2 = (HttpURLConnection) (new URL(urlConnection.getHeaderField("Location")).openConnection());
                     urlConnection2.setConnectTimeout(10000);
                     urlConnection2.connect();
-                    if (urlConnection2.getResponseCode() == 200) {
+                    if (urlConnection2.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         try {
                             urlConnection.disconnect();
                             urlConnection2.disconnect();
@@ -97,7 +97,7 @@ public abstract class ApiCallback<T> implements Callback<T> {
                         }
                         return false;
                     }
-                } else if (urlConnection.getResponseCode() == 200) {
+                } else if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     try {
                         urlConnection.disconnect();
                     } catch (Exception ignored) {
