@@ -28,12 +28,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Paged delegate list for one category with a search mode. Both modes request 10 per page and
+ * Paged delegate list for one event with a search mode. Both modes request 10 per page and
  * append to the same items list.
  */
 public class DelegateListFragment extends Fragment implements ResultListener {
     private int page = 1;
-    private String category;
+    private String eventId;
     private UltimateRecyclerView recyclerView;
     private ContactAdapter adapter;
     private List<Delegate> items = new ArrayList<>();
@@ -45,9 +45,9 @@ public class DelegateListFragment extends Fragment implements ResultListener {
     private String query;
 
 
-    public static DelegateListFragment newInstance(String category) {
+    public static DelegateListFragment newInstance(String eventId) {
         Bundle args = new Bundle();
-        args.putString("ARG_PAGE", category);
+        args.putString("ARG_PAGE", eventId);
         DelegateListFragment fragment = new DelegateListFragment();
         fragment.setArguments(args);
         return fragment;
@@ -115,7 +115,7 @@ public class DelegateListFragment extends Fragment implements ResultListener {
 
         // The page size 10 must equal the 10 in the last-page check below.
         ApiClient.createApiService(getContext())
-                .searchDelegates(SessionManager.getToken(getContext()), query, category, page, 10)
+                .searchDelegates(SessionManager.getToken(getContext()), query, eventId, page, 10)
                 .enqueue(new ApiCallback<JsonObject>(getContext(), true, true) {
                     @Override
                     public void onSuccess(JsonObject jsonObject) {
@@ -175,7 +175,7 @@ public class DelegateListFragment extends Fragment implements ResultListener {
         page = scope;
 
         ApiClient.createApiService(getContext())
-                .getDelegates(SessionManager.getToken(getContext()), category, scope, 10)
+                .getDelegates(SessionManager.getToken(getContext()), eventId, scope, 10)
                 .enqueue(new ApiCallback<JsonObject>(getContext(), true, true) {
                     @Override
                     public void onSuccess(JsonObject jsonObject) {
@@ -217,7 +217,7 @@ public class DelegateListFragment extends Fragment implements ResultListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        category = getArguments().getString("ARG_PAGE");
+        eventId = getArguments().getString("ARG_PAGE");
         setHasOptionsMenu(true);
     }
 

@@ -27,11 +27,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Paged agenda list for one category. It requests 10 items at a time and loads more when the user
+ * Paged agenda list for one event. It requests 10 items at a time and loads more when the user
  * scrolls to the end.
  */
 public class EventListFragment extends Fragment implements ResultListener{
-    private String category;
+    private String eventId;
     private UltimateRecyclerView recyclerView;
     private AgendaAdapter adapter;
     /**
@@ -42,9 +42,9 @@ public class EventListFragment extends Fragment implements ResultListener{
     private List<Agenda> items=new ArrayList<>();
 
 
-    public static EventListFragment newInstance(String category) {
+    public static EventListFragment newInstance(String eventId) {
         Bundle args = new Bundle();
-        args.putString("ARG_PAGE", category);
+        args.putString("ARG_PAGE", eventId);
         EventListFragment fragment = new EventListFragment();
         fragment.setArguments(args);
         return fragment;
@@ -73,13 +73,13 @@ public class EventListFragment extends Fragment implements ResultListener{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        category = getArguments().getString("ARG_PAGE");
+        eventId = getArguments().getString("ARG_PAGE");
     }
 
     private void loadPage(final int page){
         // The page size 10 here must equal the 10 in the last-page check in onSuccess.
         ApiClient.createApiService(getContext())
-                .getAgendas(SessionManager.getToken(getContext()), category, page, 10)
+                .getAgendas(SessionManager.getToken(getContext()), eventId, page, 10)
                 .enqueue(new ApiCallback<JsonObject>(getContext(), true, true) {
                     @Override
                     public void onSuccess(JsonObject jsonObject) {
