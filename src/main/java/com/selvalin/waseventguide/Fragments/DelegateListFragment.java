@@ -88,8 +88,8 @@ public class DelegateListFragment extends Fragment implements ResultListener {
         FragmentManager fm = getFragmentManager();
         // Opens the detail dialog for the tapped delegate. newInstance keeps it in the dialog's
         // arguments.
-        DialogFragment editNameDialogFragment = DialogDelegateDetail.newInstance(del);
-        editNameDialogFragment.show(fm, "fragment_edit_name");
+        DialogFragment dialog = DialogDelegateDetail.newInstance(del);
+        dialog.show(fm, "fragment_edit_name");
 
     }
 
@@ -159,10 +159,10 @@ public class DelegateListFragment extends Fragment implements ResultListener {
     }
 
     /**
-     * scope is the page number to load. Calling this leaves search mode, so load-more pages the
+     * page is the page number to load. Calling this leaves search mode, so load-more pages the
      * plain list.
      */
-    public void loadPage(int scope, boolean isNewSearch){
+    public void loadPage(int page, boolean isNewSearch){
         this.searching = false;
         if (isNewSearch) {
             items.clear();
@@ -172,10 +172,10 @@ public class DelegateListFragment extends Fragment implements ResultListener {
         }
 
         // Stored so that load-more continues from this page; a failure sets it back by one.
-        page = scope;
+        this.page = page;
 
         ApiClient.createApiService(getContext())
-                .getDelegates(SessionManager.getToken(getContext()), eventId, scope, 10)
+                .getDelegates(SessionManager.getToken(getContext()), eventId, page, 10)
                 .enqueue(new ApiCallback<JsonObject>(getContext(), true, true) {
                     @Override
                     public void onSuccess(JsonObject jsonObject) {
@@ -208,7 +208,7 @@ public class DelegateListFragment extends Fragment implements ResultListener {
                     @Override
                     public void onError(JsonObject jsonObject) {
                         // The failed page is not skipped: the next load-more asks for it again.
-                        page = scope - 1;
+                        DelegateListFragment.this.page = page - 1;
                     }
                 });
 
