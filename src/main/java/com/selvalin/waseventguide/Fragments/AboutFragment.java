@@ -34,8 +34,8 @@ public class AboutFragment extends Fragment{
         txtVersion.setText("Version 1.9");
         // A fixed millisecond value, formatted in the device's default time zone, so the shown day
         // can differ by one between zones.
-        Date clock = new Date(1511453877233L);
-        txtBuildDate.setText("Build "+new SimpleDateFormat("yyyy/MM/dd").format(clock));
+        Date buildDate = new Date(1511453877233L);
+        txtBuildDate.setText("Build "+new SimpleDateFormat("yyyy/MM/dd").format(buildDate));
 
         return v;
     }

@@ -74,7 +74,7 @@ public class DialogDelegateDetail extends DialogFragment implements View.OnClick
         TextView mobilePhone = (TextView) view.findViewById(R.id.txtMobilePhone);
         bookmarkIcon = (ImageView) view.findViewById(R.id.imgBookmark);
 
-        ImageView photoILevel = (ImageView) view.findViewById(R.id.profile_image);
+        ImageView photoImage = (ImageView) view.findViewById(R.id.profile_image);
 
         AppCompatRatingBar ratingBar = (AppCompatRatingBar) view.findViewById(R.id.rating);
         LayerDrawable stars = (LayerDrawable) ratingBar.getProgressDrawable();
@@ -98,7 +98,7 @@ public class DialogDelegateDetail extends DialogFragment implements View.OnClick
 
         // Load avatar
         AvatarBinder avatarBinder = new AvatarBinder();
-        avatarBinder.bind(photoILevel, delegate.getPhotoUrl());
+        avatarBinder.bind(photoImage, delegate.getPhotoUrl());
 
         // Set listeners
         close.setOnClickListener(this);

@@ -69,18 +69,18 @@ public class EventListFragment2 extends Fragment implements ResultListener {
                 progressView.setVisibility(View.GONE);
                 EventListResponse response = new Gson().fromJson(result, EventListResponse.class);
 
-                ArrayList<Event> items2 = new ArrayList<>();
+                ArrayList<Event> pageItems = new ArrayList<>();
 
                 // Copied into a separate list so this page's size can be checked apart from the
                 // accumulated total.
                 for (int i = 0; i < response.getEvents().size(); i++) {
-                    items2.add(response.getEvents().get(i));
+                    pageItems.add(response.getEvents().get(i));
                 }
 
                 // items is the same list the adapter holds, so appending here is what adds rows.
                 // An empty page changes nothing on screen except hiding the progress view.
-                items.addAll(items2);
-                if (items2.size() > 0) {
+                items.addAll(pageItems);
+                if (pageItems.size() > 0) {
                     // The adapter is created once, on the first non-empty page; later pages only
                     // notify it.
                     if (adapter == null) {
@@ -89,7 +89,7 @@ public class EventListFragment2 extends Fragment implements ResultListener {
                     } else {
                         adapter.notifyDataSetChanged();
                     }
-                    if (items2.size() < 10) {
+                    if (pageItems.size() < 10) {
                         recyclerView.disableLoadmore();
                     } else {
                         recyclerView.reenableLoadmore();
@@ -150,10 +150,10 @@ public class EventListFragment2 extends Fragment implements ResultListener {
     @Override
     public void onEventClick(Event event, int pos) {
         // The detail screen receives the event's title and id as extras.
-        Intent intent1 = new Intent(getContext(), ActivityWasDetail.class);
-        intent1.putExtra("title", event.getTitle());
-        intent1.putExtra("id", event.getEventId());
-        getContext().startActivity(intent1);
+        Intent intent = new Intent(getContext(), ActivityWasDetail.class);
+        intent.putExtra("title", event.getTitle());
+        intent.putExtra("id", event.getEventId());
+        getContext().startActivity(intent);
     }
 
 

@@ -227,12 +227,12 @@ public class ProfileFragment extends Fragment {
      * the resolved file. imageUri and imageFile must therefore refer to the same image.
      */
     private MultipartBody.Part buildImagePart(String fieldName, Uri uri, File file) {
-        ContentResolver cR = getContext().getContentResolver();
-        MediaType mime = MediaType.parse(cR.getType(uri));
+        ContentResolver resolver = getContext().getContentResolver();
+        MediaType mime = MediaType.parse(resolver.getType(uri));
 
 
-        RequestBody bar = RequestBody.create(mime, file);
-        return MultipartBody.Part.createFormData(fieldName, file.getName(), bar);
+        RequestBody requestFile = RequestBody.create(mime, file);
+        return MultipartBody.Part.createFormData(fieldName, file.getName(), requestFile);
     }
 
     @Override

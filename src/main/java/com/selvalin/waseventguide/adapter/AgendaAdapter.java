@@ -244,15 +244,15 @@ public class AgendaAdapter extends UltimateViewAdapter {
                         // Both ends use the same day and the device's default time zone. "09:00"
                         // to "10:30" gives a 90-minute event, and an end earlier than the start is
                         // passed on unchanged.
-                        GregorianCalendar calDate = new GregorianCalendar(year, month, day, fromHour, fromMinute);
-                        GregorianCalendar calDate2 = new GregorianCalendar(year, month, day, toHour, toMinute);
+                        GregorianCalendar begin = new GregorianCalendar(year, month, day, fromHour, fromMinute);
+                        GregorianCalendar end = new GregorianCalendar(year, month, day, toHour, toMinute);
                         calIntent.putExtra("allDay", false);
                         calIntent.putExtra(
                                 CalendarContract.EXTRA_EVENT_BEGIN_TIME,
-                                calDate.getTimeInMillis());
+                                begin.getTimeInMillis());
                         calIntent.putExtra(
                                 CalendarContract.EXTRA_EVENT_END_TIME,
-                                calDate2.getTimeInMillis());
+                                end.getTimeInMillis());
                         // Throws ActivityNotFoundException if no installed app handles calendar
                         // inserts.
                         context.startActivity(calIntent);

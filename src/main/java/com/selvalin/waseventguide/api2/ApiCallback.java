@@ -79,20 +79,20 @@ public abstract class ApiCallback<T> implements Callback<T> {
                 // Only a 302 is followed, and only for one hop. Any other code except 200 ends in
                 // false.
                 if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
-                    HttpURLConnection urlConnection2 = (HttpURLConnection) (new URL(urlConnection.getHeaderField("Location")).openConnection());
-                    urlConnection2.setConnectTimeout(10000);
-                    urlConnection2.connect();
-                    if (urlConnection2.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    HttpURLConnection redirectConnection = (HttpURLConnection) (new URL(urlConnection.getHeaderField("Location")).openConnection());
+                    redirectConnection.setConnectTimeout(10000);
+                    redirectConnection.connect();
+                    if (redirectConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         try {
                             urlConnection.disconnect();
-                            urlConnection2.disconnect();
+                            redirectConnection.disconnect();
                         } catch (Exception ignored) {
                         }
                         return true;
                     } else {
                         try {
                             urlConnection.disconnect();
-                            urlConnection2.disconnect();
+                            redirectConnection.disconnect();
                         } catch (Exception ignored) {
                         }
                         return false;
@@ -168,9 +168,9 @@ public abstract class ApiCallback<T> implements Callback<T> {
 
     AsyncTask<JsonObject, Void, CallResult> task = new AsyncTask<JsonObject, Void, CallResult>() {
         @Override
-        protected CallResult doInBackground(JsonObject... ms) {
+        protected CallResult doInBackground(JsonObject... errors) {
             CallResult cr = new CallResult();
-            cr.response = ms[0];
+            cr.response = errors[0];
             // True means the device is online, so the failure is blamed on the server.
             cr.connected = isOnline(context);
             return cr;
