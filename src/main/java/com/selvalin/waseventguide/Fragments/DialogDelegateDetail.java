@@ -97,8 +97,7 @@ public class DialogDelegateDetail extends DialogFragment implements View.OnClick
 
 
         // Load avatar
-        AvatarBinder avatarBinder = new AvatarBinder();
-        avatarBinder.bind(photoImage, delegate.getPhotoUrl());
+        new AvatarBinder().bind(photoImage, delegate.getPhotoUrl());
 
         // Set listeners
         close.setOnClickListener(this);

@@ -14,7 +14,7 @@ public class AvatarBinder {
 
     public void bind(AvatarView avatarView, String url, String name) {
         avatarView.setName(name);
-        bind((ImageView) avatarView, url);
+        bind(avatarView, url);
     }
 
     public void bind(ImageView imageView, String url) {
